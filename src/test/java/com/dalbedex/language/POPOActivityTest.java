@@ -48,11 +48,13 @@ public class POPOActivityTest {
 	}
 
 	@Test
-	public void opensThePageOfTheLanguageWithScriptStorageAndBridge() {
+	public void opensThePageOfTheLanguageWithScriptStorageAndBridge() throws Exception {
 		String[][] pages = {{"ja", "koja"}, {"ko", "jako"}, {"en", "koen"}};
 		for (String[] page : pages) {
-			WebView webView = webView(start(page[0]));
+			POPOActivity activity = start(page[0]);
+			WebView webView = webView(activity);
 			assertEquals("file:///android_asset/www/" + page[1] + "/popo.html", shadowOf(webView).getLastLoadedUrl());
+			activity.getAssets().open(shadowOf(webView).getLastLoadedUrl().substring("file:///android_asset/".length())).close();
 			assertTrue(webView.getSettings().getJavaScriptEnabled());
 			assertTrue(webView.getSettings().getDomStorageEnabled());
 			assertTrue(webView.getSettings().getDatabaseEnabled());
