@@ -106,7 +106,7 @@ public class POPOActivity extends Activity {
 		{
 			main_url = url_jako;
 		}
-		else if (Locale.getDefault().getLanguage().equals("en"))
+		else // en とその他の言語は英語のページ
 		{
 			main_url = url_koen;
 		}
@@ -288,7 +288,7 @@ public class POPOActivity extends Activity {
 					    		HtmlPopoContent = HtmlPopoContent.replace("popoicon_transgray_on.png","popoicon_ko_trans_on.png");
 					    		HtmlPopoContent = HtmlPopoContent.replace("popoicon_transgray_off.png","popoicon_ko_trans_off.png");
 			    			}
-			    			else if(Locale.getDefault().getLanguage().equals("en")) {
+			    			else { // en とその他の言語
 					    		HtmlPopoContent = HtmlPopoContent.replace("popoicon_transgray_on.png","popoicon_en_trans_on.png");
 					    		HtmlPopoContent = HtmlPopoContent.replace("popoicon_transgray_off.png","popoicon_en_trans_off.png");
 			    			}	

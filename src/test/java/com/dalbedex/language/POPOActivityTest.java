@@ -49,7 +49,7 @@ public class POPOActivityTest {
 
 	@Test
 	public void opensThePageOfTheLanguageWithScriptStorageAndBridge() throws Exception {
-		String[][] pages = {{"ja", "koja"}, {"ko", "jako"}, {"en", "koen"}};
+		String[][] pages = {{"ja", "koja"}, {"ko", "jako"}, {"en", "koen"}, {"fr", "koen"}};
 		for (String[] page : pages) {
 			POPOActivity activity = start(page[0]);
 			WebView webView = webView(activity);
@@ -92,6 +92,7 @@ public class POPOActivityTest {
 		install("com.popopipi.trans", 0);
 		assertTrue(js(start("ko")).contains("popoicon_ko_trans_on.png"));
 		assertTrue(js(start("en")).contains("popoicon_en_trans_off.png"));
+		assertTrue(js(start("fr")).contains("popoicon_en_trans_off.png"));
 	}
 
 	@Test
