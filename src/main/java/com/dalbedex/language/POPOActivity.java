@@ -202,7 +202,7 @@ public class POPOActivity extends Activity {
 		List<String> installedApps = new ArrayList<String>();
 		
 		//そのまま使うのじゃなくて、フラッグ立てる
-		HtmlPopoContent =
+		saleAppJs =
 		"\tfunction setSaleApp(){"+
 		"\t\t$('#trans_off').html(\"<img src='../common/images/popoicon_transgray_off.png'>\");"+
 		"\t\t$('#trans_on').html(\"<img src='../common/images/popoicon_transgray_on.png'>\");"+
@@ -278,19 +278,19 @@ public class POPOActivity extends Activity {
 		    			if (info.packageName.contains(pName1)){	    				
 		    				//********特別項目
 
-		    				HtmlPopoContent = HtmlPopoContent.replace("market://details?id="+pName1 , "popopipi.trans://");
+		    				saleAppJs = saleAppJs.replace("market://details?id="+pName1 , "popopipi.trans://");
 
 			    			if (Locale.getDefault().getLanguage().equals("ja")) {
-					    		HtmlPopoContent = HtmlPopoContent.replace("popoicon_transgray_on.png","popoicon_trans_on.png");
-					    		HtmlPopoContent = HtmlPopoContent.replace("popoicon_transgray_off.png","popoicon_trans_off.png");
+					    		saleAppJs = saleAppJs.replace("popoicon_transgray_on.png","popoicon_trans_on.png");
+					    		saleAppJs = saleAppJs.replace("popoicon_transgray_off.png","popoicon_trans_off.png");
 			    			}
 			    			else if(Locale.getDefault().getLanguage().equals("ko")) {
-					    		HtmlPopoContent = HtmlPopoContent.replace("popoicon_transgray_on.png","popoicon_ko_trans_on.png");
-					    		HtmlPopoContent = HtmlPopoContent.replace("popoicon_transgray_off.png","popoicon_ko_trans_off.png");
+					    		saleAppJs = saleAppJs.replace("popoicon_transgray_on.png","popoicon_ko_trans_on.png");
+					    		saleAppJs = saleAppJs.replace("popoicon_transgray_off.png","popoicon_ko_trans_off.png");
 			    			}
 			    			else { // en とその他の言語
-					    		HtmlPopoContent = HtmlPopoContent.replace("popoicon_transgray_on.png","popoicon_en_trans_on.png");
-					    		HtmlPopoContent = HtmlPopoContent.replace("popoicon_transgray_off.png","popoicon_en_trans_off.png");
+					    		saleAppJs = saleAppJs.replace("popoicon_transgray_on.png","popoicon_en_trans_on.png");
+					    		saleAppJs = saleAppJs.replace("popoicon_transgray_off.png","popoicon_en_trans_off.png");
 			    			}	
 		    			}
 	    			}
@@ -300,51 +300,51 @@ public class POPOActivity extends Activity {
 		}
 		
 		if(installedApps.contains("01"))	{
-    		HtmlPopoContent = HtmlPopoContent.replace("market://details?id="+pName+"01" , "abuse.html");
+    		saleAppJs = saleAppJs.replace("market://details?id="+pName+"01" , "abuse.html");
 
-    		HtmlPopoContent = HtmlPopoContent.replace("popoicon_abusegray_on.png","popoicon_abuse_on.png");
-    		HtmlPopoContent = HtmlPopoContent.replace("popoicon_abusegray_off.png","popoicon_abuse_off.png");
+    		saleAppJs = saleAppJs.replace("popoicon_abusegray_on.png","popoicon_abuse_on.png");
+    		saleAppJs = saleAppJs.replace("popoicon_abusegray_off.png","popoicon_abuse_off.png");
 		}
 	
 		if(installedApps.contains("02"))	{
 			Log.e("文法１","文法１ installed");
-    		HtmlPopoContent = HtmlPopoContent.replace("market://details?id="+pName+"02" , "grammar1.html");
+    		saleAppJs = saleAppJs.replace("market://details?id="+pName+"02" , "grammar1.html");
 
-    		HtmlPopoContent = HtmlPopoContent.replace("popoicon_grammar1gray_on.png","popoicon_grammar1_on.png");
-    		HtmlPopoContent = HtmlPopoContent.replace("popoicon_grammar1gray_off.png","popoicon_grammar1_off.png");
+    		saleAppJs = saleAppJs.replace("popoicon_grammar1gray_on.png","popoicon_grammar1_on.png");
+    		saleAppJs = saleAppJs.replace("popoicon_grammar1gray_off.png","popoicon_grammar1_off.png");
 
 		}
 		
 		if(installedApps.contains("03"))	{
-    		HtmlPopoContent = HtmlPopoContent.replace("market://details?id="+pName+"03" , "grammar2.html");
+    		saleAppJs = saleAppJs.replace("market://details?id="+pName+"03" , "grammar2.html");
 
-    		HtmlPopoContent = HtmlPopoContent.replace("popoicon_grammar2gray_on.png","popoicon_grammar2_on.png");
-    		HtmlPopoContent = HtmlPopoContent.replace("popoicon_grammar2gray_off.png","popoicon_grammar2_off.png");
+    		saleAppJs = saleAppJs.replace("popoicon_grammar2gray_on.png","popoicon_grammar2_on.png");
+    		saleAppJs = saleAppJs.replace("popoicon_grammar2gray_off.png","popoicon_grammar2_off.png");
 		}
 
 		if(installedApps.contains("04"))	{
-    		HtmlPopoContent = HtmlPopoContent.replace("market://details?id="+pName+"04" , "proverb.html");
+    		saleAppJs = saleAppJs.replace("market://details?id="+pName+"04" , "proverb.html");
 
-    		HtmlPopoContent = HtmlPopoContent.replace("popoicon_proverbgray_on.png","popoicon_proverb_on.png");
-    		HtmlPopoContent = HtmlPopoContent.replace("popoicon_proverbgray_off.png","popoicon_proverb_off.png");
+    		saleAppJs = saleAppJs.replace("popoicon_proverbgray_on.png","popoicon_proverb_on.png");
+    		saleAppJs = saleAppJs.replace("popoicon_proverbgray_off.png","popoicon_proverb_off.png");
 		}
 	
 		if(installedApps.contains("05"))	{
-    		HtmlPopoContent = HtmlPopoContent.replace("market://details?id="+pName+"05" , "typing.html");
+    		saleAppJs = saleAppJs.replace("market://details?id="+pName+"05" , "typing.html");
 
-    		HtmlPopoContent = HtmlPopoContent.replace("popoicon_typinggray_on.png","popoicon_typing_on.png");
-    		HtmlPopoContent = HtmlPopoContent.replace("popoicon_typinggray_off.png","popoicon_typing_off.png");
+    		saleAppJs = saleAppJs.replace("popoicon_typinggray_on.png","popoicon_typing_on.png");
+    		saleAppJs = saleAppJs.replace("popoicon_typinggray_off.png","popoicon_typing_off.png");
 		}
 
 	
-		Log.e("setSaleApp:",HtmlPopoContent);
+		Log.e("setSaleApp:",saleAppJs);
 		//setSaleApp.jsを作成する
-		createHTML();
+		createSaleAppJs();
 	}
 
-	private String HtmlPopoContent ="";
+	private String saleAppJs ="";
 
-    public void createHTML(){
+    public void createSaleAppJs(){
 		try{
 			getFilesDir();
 			File dir = getFilesDir();
@@ -356,7 +356,7 @@ public class POPOActivity extends Activity {
 			FileOutputStream fo = new FileOutputStream(file);
 			OutputStreamWriter osw = new OutputStreamWriter(fo);
 			BufferedWriter bw = new BufferedWriter(osw);
-			bw.write(HtmlPopoContent);
+			bw.write(saleAppJs);
 			bw.flush();
 			bw.close();
 			osw.close();
