@@ -63,7 +63,7 @@ public class POPOActivity extends Activity {
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
         //WebView設定
-        webView = (WebView)findViewById(R.id.webViewPOPO);
+        webView = findViewById(R.id.webViewPOPO);
         webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDatabaseEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
@@ -402,7 +402,7 @@ public class POPOActivity extends Activity {
 	private void setNend(){
 		NendAdView nendAdView = new NendAdView(getApplicationContext(), 0, "YOUR_NEND_API_KEY");
 		// レイアウトに追加
-		LinearLayout layout = (LinearLayout)findViewById(R.id.linearNend);
+		LinearLayout layout = findViewById(R.id.linearNend);
 		layout.addView(nendAdView);
 		
 
@@ -412,7 +412,7 @@ public class POPOActivity extends Activity {
 	{
 		Log.e("setAdmob","setAdmob start");
 		adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
-		LinearLayout layout = (LinearLayout)findViewById(R.id.linearAdmob);
+		LinearLayout layout = findViewById(R.id.linearAdmob);
 		layout.addView(adView);
 		AdRequest request = new AdRequest();
 		request.setTesting(true);
