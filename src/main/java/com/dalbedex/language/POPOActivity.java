@@ -346,7 +346,6 @@ public class POPOActivity extends Activity {
 
     public void createSaleAppJs(){
 		try{
-			getFilesDir();
 			File dir = getFilesDir();
 			dir.mkdir();
 			File file = new File(dir.getAbsolutePath() + "/setSaleApp.js");
